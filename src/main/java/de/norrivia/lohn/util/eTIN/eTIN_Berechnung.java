@@ -16,6 +16,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.TextEvent;
 import java.awt.event.TextListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.SimpleDateFormat;
 import java.util.Vector;
 
@@ -239,6 +241,22 @@ public class  eTIN_Berechnung extends Applet {
     // fill.
     add(panel1, g);
 
+  }
+  //Main method
+  public static void main(String[] args) {
+    eTIN_Berechnung applet = new eTIN_Berechnung();
+    applet.isStandalone = true;
+    Frame frame = new Frame("eTIN Berechnung");
+    frame.addWindowListener(new WindowAdapter() {
+      public void windowClosing(WindowEvent e) {
+        System.exit(0);
+      }
+    });
+    frame.add(applet, BorderLayout.CENTER);
+    applet.init();
+    applet.start();
+    frame.setSize(450, 300);
+    frame.setVisible(true);
   }
   //Get Applet information
   public String getAppletInfo() {
