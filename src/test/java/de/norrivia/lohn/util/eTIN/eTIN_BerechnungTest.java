@@ -78,8 +78,7 @@ public class eTIN_BerechnungTest {
     druecken(applet.button1);
     assertNull(offenerDialog());
     assertEquals(eTin.berechneETIN("Müller", "Hans", "23.07.1985"), applet.lbleTin.getText());
-    EventQueue.invokeAndWait(() -> applet.txtDatum.setText("24.07.1985"));
-    warten();
+    eingeben("Müller", "Hans", "24.07.1985");
     assertEquals("", applet.lbleTin.getText());
   }
 

@@ -24,10 +24,12 @@ public class eTinTest {
 
   @Test
   public void namensRegeln() {
-    assertEquals("DCKD", eTin.berechneETIN("Duck-Düsentrieb", "Daniel", 19850723).substring(0, 4));
-    assertEquals("DNLE", eTin.berechneETIN("Duck-Düsentrieb", "Daniel", 19850723).substring(4, 8));
-    assertEquals("YMDT", eTin.berechneETIN("Schmidt", "", 19850723).substring(0, 4));
-    assertEquals("XXXX", eTin.berechneETIN("Schmidt", "", 19850723).substring(4, 8));
+    String duck = eTin.berechneETIN("Duck-Düsentrieb", "Daniel", 19850723);
+    assertEquals("DCKD", duck.substring(0, 4));
+    assertEquals("DNLE", duck.substring(4, 8));
+    String schmidt = eTin.berechneETIN("Schmidt", "", 19850723);
+    assertEquals("YMDT", schmidt.substring(0, 4));
+    assertEquals("XXXX", schmidt.substring(4, 8));
     assertEquals("XXXX", eTin.berechneETIN(null, "Hans", 19850723).substring(0, 4));
   }
 
