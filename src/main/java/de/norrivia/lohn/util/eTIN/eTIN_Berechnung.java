@@ -353,12 +353,12 @@ public class  eTIN_Berechnung extends Applet {
     b.addActionListener(new ActionListener() {
 
       public void actionPerformed(ActionEvent e) {
-        d.setVisible(false);
+        d.dispose();
       }
     });
     d.add("South", b);
 
-    // The dialog is modal, so this call blocks until the Ok button hides it, and only then is the
+    // The dialog is modal, so this call blocks until the Ok button disposes it, and only then is the
     // list cleared.
     d.setVisible(true);
     // The message vector is a field, so it is emptied here once the modal dialog has returned;

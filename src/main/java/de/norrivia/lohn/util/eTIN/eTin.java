@@ -471,10 +471,10 @@ public class eTin {
               // Two-digit years are always placed in the 1900s: "23.07.85" becomes 19850723. Only
               // the positions of the separators matter, not their characters. Non-digit content
               // throws NumberFormatException, a null date throws NullPointerException.
-              case 8  : newDatum = new Integer("19" + newGebDatum.substring(6) + newGebDatum.substring(3,5) + newGebDatum.substring(0,2));
+              case 8  : newDatum = new Integer("19" + newGebDatum.trim().substring(6) + newGebDatum.trim().substring(3,5) + newGebDatum.trim().substring(0,2));
                         break;
               // "23.07.1985" becomes 19850723.
-              case 10  : newDatum = new Integer(newGebDatum.substring(6) + newGebDatum.substring(3,5) + newGebDatum.substring(0,2));
+              case 10  : newDatum = new Integer(newGebDatum.trim().substring(6) + newGebDatum.trim().substring(3,5) + newGebDatum.trim().substring(0,2));
                                     break;
               // Any other length falls back to 1 January 2000.
               default : newDatum = new Integer(zweiJahrtausendNull);
@@ -498,9 +498,9 @@ public class eTin {
         final int zweiJahrtausendNull = new Integer("20000101").intValue();
         
         switch( newGebDatum.trim().length() ) {          // yyyyMMdd
-              // A string of length 8 goes to Integer unchanged, so non-digit content throws
+              // The trimmed string of length 8 goes to Integer unchanged, so non-digit content throws
               // NumberFormatException instead of using the default.
-              case 8  : newDatum = new Integer(newGebDatum);
+              case 8  : newDatum = new Integer(newGebDatum.trim());
                         break;
               default : newDatum = new Integer(zweiJahrtausendNull);
         }

@@ -18,6 +18,8 @@ public class eTinTest {
     assertEquals(MUELLER, eTin.berechneETIN("Müller", "Hans", "23.07.1985"));
     assertEquals(MUELLER, eTin.berechneETIN("Müller", "Hans", "23.07.85"));
     assertEquals(MUELLER, eTin.berechneETINyyyymmdd("Müller", "Hans", "19850723"));
+    assertEquals(MUELLER, eTin.berechneETIN("Müller", "Hans", " 23.07.1985"));
+    assertEquals(MUELLER, eTin.berechneETINyyyymmdd("Müller", "Hans", "19850723 "));
     assertEquals("00A01", eTin.berechneETIN("Müller", "Hans", "23.7.1985").substring(8, 13));
     assertEquals("00A01", eTin.berechneETINyyyymmdd("Müller", "Hans", "850723").substring(8, 13));
   }
