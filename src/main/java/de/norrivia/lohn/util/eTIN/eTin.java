@@ -464,17 +464,18 @@ public class eTin {
     public static String berechneETIN( final String newGebName, final String newVorname, final String newGebDatum ) {
       
         Integer newDatum;
+        final String gebDatum = newGebDatum.trim();
         
         final int zweiJahrtausendNull = new Integer("20000101").intValue();
         
-        switch( newGebDatum.trim().length() ) {                                                // DD.MM.YY oder DD.MM.YYYY
+        switch( gebDatum.length() ) {                                                // DD.MM.YY oder DD.MM.YYYY
               // Two-digit years are always placed in the 1900s: "23.07.85" becomes 19850723. Only
               // the positions of the separators matter, not their characters. Non-digit content
               // throws NumberFormatException, a null date throws NullPointerException.
-              case 8  : newDatum = new Integer("19" + newGebDatum.trim().substring(6) + newGebDatum.trim().substring(3,5) + newGebDatum.trim().substring(0,2));
+              case 8  : newDatum = new Integer("19" + gebDatum.substring(6) + gebDatum.substring(3,5) + gebDatum.substring(0,2));
                         break;
               // "23.07.1985" becomes 19850723.
-              case 10  : newDatum = new Integer(newGebDatum.trim().substring(6) + newGebDatum.trim().substring(3,5) + newGebDatum.trim().substring(0,2));
+              case 10  : newDatum = new Integer(gebDatum.substring(6) + gebDatum.substring(3,5) + gebDatum.substring(0,2));
                                     break;
               // Any other length falls back to 1 January 2000.
               default : newDatum = new Integer(zweiJahrtausendNull);
@@ -494,13 +495,14 @@ public class eTin {
     public static String berechneETINyyyymmdd( final String newGebName, final String newVorname, final String newGebDatum ) {
       
         Integer newDatum;
+        final String gebDatum = newGebDatum.trim();
         
         final int zweiJahrtausendNull = new Integer("20000101").intValue();
         
-        switch( newGebDatum.trim().length() ) {          // yyyyMMdd
+        switch( gebDatum.length() ) {          // yyyyMMdd
               // The trimmed string of length 8 goes to Integer unchanged, so non-digit content throws
               // NumberFormatException instead of using the default.
-              case 8  : newDatum = new Integer(newGebDatum.trim());
+              case 8  : newDatum = new Integer(gebDatum);
                         break;
               default : newDatum = new Integer(zweiJahrtausendNull);
         }
