@@ -226,10 +226,9 @@ public class eTin {
   public void setGebDatum ( Integer aGebDatum ) {
         // A null date yields the same "00A01" as the default.
         if (aGebDatum == null ) {
-          korrigiereDatum( new Integer("20000101").intValue() );
+          korrigiereDatum( 20000101 );
         } else {
-          int gebDatum = (aGebDatum.intValue());
-          korrigiereDatum( gebDatum );
+          korrigiereDatum( aGebDatum.intValue() );
         }
   }
 
@@ -420,7 +419,7 @@ public class eTin {
       // 25 giving 'Z'. Example for "AB": A at odd position 1 counts 1, B at even position 2 counts
       // 1, the sum is 2 and the check letter is 'C'.
       int restwert = wert % 26;
-      return "" + new Character((char)(restwert + 65));
+      return String.valueOf((char)(restwert + 65));
     }
     
     /**
@@ -466,7 +465,7 @@ public class eTin {
         Integer newDatum;
         final String gebDatum = newGebDatum.trim();
         
-        final int zweiJahrtausendNull = new Integer("20000101").intValue();
+        final int zweiJahrtausendNull = 20000101;
         
         switch( gebDatum.length() ) {                                                // DD.MM.YY oder DD.MM.YYYY
               // Two-digit years are always placed in the 1900s: "23.07.85" becomes 19850723. Only
@@ -497,7 +496,7 @@ public class eTin {
         Integer newDatum;
         final String gebDatum = newGebDatum.trim();
         
-        final int zweiJahrtausendNull = new Integer("20000101").intValue();
+        final int zweiJahrtausendNull = 20000101;
         
         switch( gebDatum.length() ) {          // yyyyMMdd
               // The trimmed string of length 8 goes to Integer unchanged, so non-digit content throws
