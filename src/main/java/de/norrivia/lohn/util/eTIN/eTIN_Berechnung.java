@@ -273,7 +273,7 @@ public class  eTIN_Berechnung extends Applet {
     String einName = GeburtsName.getText().trim();
     String einVorname = txtVorname.getText().trim();
     String einDatum = txtDatum.getText().trim();
-    String strFehlerMeldung = new String(" "); //Inhalt einer Fehlermeldung
+    String strFehlerMeldung = " "; //Inhalt einer Fehlermeldung
     boolean test;
 
     // Each check collects its own message, so one click can report several problems at once.
