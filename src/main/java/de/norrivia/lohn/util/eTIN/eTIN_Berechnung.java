@@ -82,7 +82,7 @@ public class  eTIN_Berechnung extends Applet {
     // The same handler is registered on all three input fields.
     txtVorname.addTextListener(new TextListener() {
       public void textValueChanged(TextEvent te) {
-        Ort_actionPerformed(te);
+        eingabe_textValueChanged(te);
       }
     });
     txtVorname.addActionListener(new ActionListener() {
@@ -93,7 +93,7 @@ public class  eTIN_Berechnung extends Applet {
     lblGeburtsName.setText("Familienname");
     GeburtsName.addTextListener(new TextListener() {
       public void textValueChanged(TextEvent te) {
-        Ort_actionPerformed(te);
+        eingabe_textValueChanged(te);
       }
     });
     lblGeburtsDatum.setText("Geburtsdatum");
@@ -109,7 +109,7 @@ public class  eTIN_Berechnung extends Applet {
     txtDatum.setText("02.05.1955");
     txtDatum.addTextListener(new TextListener() {
       public void textValueChanged(TextEvent te) {
-        Ort_actionPerformed(te);
+        eingabe_textValueChanged(te);
       }
     });
     // The same constraints object is reused and every field is reset before each add. The rows are
@@ -314,7 +314,7 @@ public class  eTIN_Berechnung extends Applet {
    * Any edit to the name, first name or date clears the shown result, so it never belongs to input
    * that has since changed.
    */
-  private void Ort_actionPerformed(TextEvent te) {
+  private void eingabe_textValueChanged(TextEvent te) {
     lbleTin.setText("");
   }
   /**
